@@ -1,0 +1,297 @@
+package se.welriro;
+
+import a.a.n.b_2;
+import a.k.a.a_2;
+import a.k.b.c;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.f;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import se.welriro.adapter.NewspaperFavoriteAdapter;
+import se.welriro.data.Newspaper;
+import se.welriro.database.MyContentProvider;
+import se.welriro.database.NewspaperFavoriteDb;
+import se.welriro.handler.PreferenceHandler;
+import se.welriro.itemtouchhelper.OnStartDragListener;
+import se.welriro.itemtouchhelper.SimpleItemTouchHelperCallback;
+import se.welriro.theme.ThemeUtils;
+
+/**
+ * Shows the favorites list. While sort mode is active, rows can be dragged into a new order, and
+ * that order is saved when the mode ends.
+ */
+public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
+        implements a_2.a_3<Cursor>, NewspaperFavoriteAdapter.ItemClickListener, OnStartDragListener {
+    public static final int URL_LOADER = 1;
+
+    private NewspaperFavoriteAdapter mNewspaperAdapter;
+    private RecyclerView mRecyclerView;
+
+    private f mItemTouchHelper;
+
+    /**
+     * Returns a new instance of this fragment
+     */
+    static NewspaperFavoriteFragment newInstance() {
+        return new NewspaperFavoriteFragment();
+    }
+
+    /**
+     * Called after ActivityCreated - Kick off the loader
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // US state arrays
+        List<String> countryKeys = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array_values));
+        List<String> countryPrefs = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array));
+
+        // mRecyclerView is assigned in onCreateView, which runs before this method, so it is not
+        // null here.
+        mNewspaperAdapter = new NewspaperFavoriteAdapter(getActivity(), this, countryPrefs, countryKeys, PreferenceHandler
+                .getUSStateFromPref(null, getActivity()));
+        mRecyclerView.setAdapter(mNewspaperAdapter);
+        mNewspaperAdapter.setClickListener(this);
+
+        SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(mNewspaperAdapter);
+        mItemTouchHelper = new f(callback);
+        mItemTouchHelper.a(mRecyclerView);
+
+        // Initialize the loader
+        getLoaderManager().a(URL_LOADER, null, this);
+    }
+
+    @Override
+    public void onClick(View view, int position) {
+        // Taps are ignored while sort mode is active, so a touch during reordering never opens a
+        // newspaper.
+        if (((NewspaperActivity) getActivity()).mActionMode == null) {
+            Newspaper item = mNewspaperAdapter.getItem(position);
+            mCallbacks.onItemSelected(item, true);
+        }
+    }
+
+    /**
+     * Called on creation
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // inform the fragment manager that this fragment has menu items to show
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * Create a CursorLoader which loads from the favorites database
+     */
+    @Override
+    public c<Cursor> onCreateLoader(int id, Bundle arg) {
+        if (id == URL_LOADER) {
+            // The cursor is ordered by sort_id, the column that holds the order saved from sort
+            // mode.
+            a.k.b.b_2 cursorLoader = new a.k.b.b_2(getActivity(), MyContentProvider.CONTENT_URI_FAVORITES, null, null, null,
+                    "sort_id");
+            return cursorLoader;
+        }
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.newspaper_fragment, container, false);
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        return rootView;
+    }
+
+    /**
+     * Reload the favorites list from the database
+     */
+    @Override
+    public void onLoadFinished(c<Cursor> loader, Cursor data) {
+        // The loaded cursor is not read. It only signals a change, and the full list is then
+        // re-read from the database on a background task.
+        new GetNewspaperFavoritesTask().execute(new String[0]);
+    }
+
+    @Override
+    public void onLoaderReset(c<Cursor> loader) {
+    }
+
+    @Override
+    public void onLongClick(View view, int position) {
+        if (((NewspaperActivity) getActivity()).mActionMode == null) {
+            longClickAction(mNewspaperAdapter.getItem(position));
+        }
+    }
+
+    private void longClickAction(final Newspaper item) {
+        // Newspapers added by the user can also be edited
+        final List<String> itemList = new ArrayList<>();
+        // Favorites copied from the catalogue keep its id in org id. Only user-added entries have
+        // a null org id, and only they get an edit entry. The menu is therefore either [delete,
+        // sort] or [delete, edit, sort].
+        if (item.getOrgId() != null) {
+            itemList.add(getActivity().getString(R.string.delete));
+        } else {
+            itemList.add(getActivity().getString(R.string.delete));
+            itemList.add(getActivity().getString(R.string.edit_newspaper));
+        }
+        itemList.add(getActivity().getString(R.string.sort));
+
+        CharSequence items[] = itemList.toArray(new CharSequence[itemList.size()]);
+
+        // Show a dialog with the available actions
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(item.getName()).setItems(items, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Entries are matched by label index rather than a fixed position, because sort
+                // sits at 1 or 2 depending on the edit entry. When edit is absent its indexOf is
+                // -1, which never equals which.
+                if (which == itemList.indexOf(getString(R.string.delete))) {
+                    // User wants to delete the newspaper
+                    Uri uri = Uri.withAppendedPath(MyContentProvider.CONTENT_URI_FAVORITES, String.valueOf(item.getId()));
+                    getActivity().getContentResolver().delete(uri, null, null);
+                    Toast.makeText(getActivity(), item.getName() + " " + getActivity().getString(R.string.deleted),
+                            Toast.LENGTH_SHORT).show();
+                } else if (which == itemList.indexOf(getString(R.string.edit_newspaper))) {
+                    // Edit is only offered when org id is null, so this check repeats the menu
+                    // rule.
+                    if (item.getOrgId() == null) {
+                        ((NewspaperActivity) getActivity()).addLink(item);
+                    } else {
+                        Toast.makeText(getActivity(), R.string.only_added, Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    if (which == itemList.indexOf(getString(R.string.sort))) {
+                        startActionMode();
+                    }
+                }
+            }
+        });
+        builder.create().show();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // What was clicked ?
+        switch (item.getItemId()) {
+        case R.id.sort_favorites:
+            startActionMode();
+            break;
+
+        default:
+            break;
+        }
+        // The superclass result is returned even after the sort item has been handled here.
+        return super.onOptionsItemSelected(item);
+    }
+
+    private b_2.a_2 mActionModeCallback = new b_2.a_2() {
+        // Called when the action mode is created; startActionMode() was called
+        @Override
+        public boolean onCreateActionMode(b_2 mode, Menu menu) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                getActivity().getWindow().setStatusBarColor(a.g.d.b_2.a(getActivity(), ThemeUtils.primaryColorDark));
+            }
+            // Lock the drawer closed
+            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(1);
+            return true;
+        }
+
+        // Called each time the action mode is shown. Always called after onCreateActionMode, but
+        // may be called multiple times if the mode is invalidated.
+        @Override
+        public boolean onPrepareActionMode(b_2 mode, Menu menu) {
+            ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(false);
+            mode.b(R.string.sort_newspapers);
+            mode.a(R.string.drag_by_the_handle);
+            // Returning false means the menu was not changed here.
+            return false; // Return false if nothing is done
+        }
+
+        // Called when the user selects a contextual menu item
+        @Override
+        public boolean onActionItemClicked(b_2 mode, MenuItem item) {
+            // Any contextual item ends the mode, which saves the new order.
+            mode.a();
+            return true;
+        }
+
+        // Called when the user exits the action mode
+        @Override
+        public void onDestroyActionMode(b_2 mode) {
+            // Unlock the drawer
+            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(0);
+            ((NewspaperActivity) getActivity()).mActionMode = null;
+
+            // Drag changes live only in the adapter until this call, so leaving sort mode any
+            // other way would lose them.
+            mNewspaperAdapter.persistChanges();
+        }
+    };
+
+    private void startActionMode() {
+        ((NewspaperActivity) getActivity()).mActionMode = ((e) getActivity()).startSupportActionMode(mActionModeCallback);
+        // All rows are rebound so they are redrawn with mActionMode now set.
+        mNewspaperAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Restarts the loader
+     */
+    public void restart() {
+        getLoaderManager().b(URL_LOADER, null, this);
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.d0 viewHolder) {
+        // Called by the adapter when a row's handle is touched, which starts the drag for that
+        // row.
+        mItemTouchHelper.b(viewHolder);
+    }
+
+    /**
+     * Runs on a worker thread, yet it still calls getActivity() there.
+     */
+    private class GetNewspaperFavoritesTask extends AsyncTask<String, Void, ArrayList<Newspaper>> {
+        @Override
+        protected ArrayList<Newspaper> doInBackground(String... params) {
+            // load data from database
+            return NewspaperFavoriteDb.getAllNewspapers(getActivity());
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Newspaper> newspaperList) {
+            super.onPostExecute(newspaperList);
+            mNewspaperAdapter.setListContent(newspaperList);
+            // The activity may be detached or gone by the time the task finishes. The empty catch
+            // then skips the count and title update without failing.
+            try {
+                ((NewspaperActivity) getActivity()).mFavoriteCount = mNewspaperAdapter.getItemCount();
+                ((NewspaperActivity) getActivity()).updateTabTitle();
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package se.welriro.customtabs;
+
+import a.c.b.b_2;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import se.welriro.BookmarkListActivity;
+import se.welriro.R;
+import se.welriro.customtabs.receiver.BookmarkBroadcastReceiver;
+import se.welriro.customtabs.receiver.MobilizerBroadcastReceiver;
+import se.welriro.data.Newspaper;
+import se.welriro.theme.ThemeUtils;
+import se.welriro.util.ObjectUtils;
+
+public class CustomTabActivityHelper {
+	
+	public interface CustomTabFallback {
+		public void openUri(Activity activity, Newspaper newspaper, boolean isFavorite, boolean isBookmark);
+	}
+
+	/**
+	 * If no package can show the tab, a toast is shown and the fallback opens the page; with a
+	 * null fallback nothing opens.
+	 */
+	private static void openCustomTab(Activity activity, b_2 customTabsIntent, boolean newTask,
+			Newspaper newspaper, boolean isFavorite, boolean isBookmark, CustomTabFallback fallback) {
+		String packageName = CustomTabsHelper.getPackageNameToUse(activity);
+		if (packageName == null) {
+			if (fallback != null) {
+				Toast.makeText(activity, activity.getString(R.string.chrome_custom_tabs_not_supported), Toast.LENGTH_LONG).show();
+				fallback.openUri(activity, newspaper, isFavorite, isBookmark);
+			}
+		} else {
+			customTabsIntent.a.setPackage(packageName);
+			if (newTask)
+				customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			String url = newspaper.getUrl();
+			// A mobilizer value of "Y", in any case, routes the page through the mobilizer
+			// address, with the original URL appended as a parameter.
+			if (newspaper.getMobilizer() != null && newspaper.getMobilizer().equalsIgnoreCase("Y")) {
+				url = "https://googleweblight.com/?lite_url="+newspaper.getUrl();
+				Toast.makeText(activity, activity.getString(R.string.googleMobilizer)+" "+activity.getString(R.string.on), Toast.LENGTH_SHORT).show();
+			}
+			customTabsIntent.a.setData(Uri.parse(url));
+			activity.startActivityForResult(customTabsIntent.a, 2);
+		}
+	}
+
+	public static void startCustomTab(Activity activity, boolean newTask, Newspaper newspaper, boolean isFavorite, boolean isBookmark) {
+		b_2.a_2 intentBuilder = new b_2.a_2();
+		
+		Intent switchIntent = new Intent(activity.getApplicationContext(), MobilizerBroadcastReceiver.class);
+		switchIntent.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
+		switchIntent.putExtra("se.bookmark", isBookmark);
+		switchIntent.putExtra("se.favorite", isFavorite);
+		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same component and
+		// request code 0, so the extras always carry this newspaper rather than one from a
+		// previous tab.
+		PendingIntent pendingMobilizerIntent = PendingIntent.getBroadcast(activity, 0, switchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		intentBuilder.a(activity.getString(R.string.googleMobilizerToggle), pendingMobilizerIntent);
+		
+		Intent intent = new Intent(activity.getApplicationContext(), BookmarkListActivity.class);
+		intent.putExtra("fromChromeCustomTabs", true);
+		// Only this one targets an activity; the two broadcasts target different receivers, so
+		// sharing request code 0 does not make them collide.
+		PendingIntent pending = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		intentBuilder.a(activity.getString(R.string.bookmarks), pending);
+		
+		Intent addBookmarkIntent = new Intent(activity.getApplicationContext(), BookmarkBroadcastReceiver.class);
+		addBookmarkIntent.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
+		PendingIntent addBookmarkPending = PendingIntent.getBroadcast(activity, 0, addBookmarkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		intentBuilder.a(activity.getString(R.string.add_bookmark), addBookmarkPending);
+		
+		intentBuilder.a(a.g.d.b_2.a(activity, ThemeUtils.primaryColor));
+		intentBuilder.c();
+		intentBuilder.b(true);
+		intentBuilder.a();
+		intentBuilder.a(true);
+
+		openCustomTab(activity, intentBuilder.b(), newTask, newspaper, isFavorite, isBookmark, new WebviewFallback());
+	}
+}
