@@ -1,14 +1,14 @@
 package se.welriro;
 
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.fragment.app.ListFragment;
+import androidx.core.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.greenstream.newspaper.paid.R;
+import se.welriro.R;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,9 @@ public class DrawerFragment extends ListFragment {
         if (mMenuList.get(position).equals(getActivity().getString(R.string.refresh))) {
         	((NewspaperActivity) getActivity()).onRefresh();
         } else {        
-        	((NewspaperActivity)getActivity()).mDrawerItemChosen = (String) mMenuList.get(position);
+        	String chosen = (String) mMenuList.get(position);
+        	((NewspaperActivity)getActivity()).mDrawerItemChosen = chosen.equals(getActivity().getString(R.string.add_newspaper))
+        			? R.id.add_newspaper : chosen.equals(getActivity().getString(R.string.bookmarks)) ? R.id.bookmarks : R.id.settings;
         }
         
         ((NewspaperActivity)getActivity()).mDrawerLayout.closeDrawers();

@@ -1,6 +1,6 @@
 package se.welriro;
 
-import a.g.d.d.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -48,13 +48,13 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -78,8 +78,8 @@ import se.welriro.server.params.ServerParametersIntentService;
 import se.welriro.service.NewspaperUpdateIntentService;
 import se.welriro.theme.ThemeUtils;
 
-public class NewspaperActivity extends androidx.appcompat.app.e implements AbstractNewspaperFragment.Callbacks,
-        a.m.a.c.j, SharedPreferences.OnSharedPreferenceChangeListener {
+public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity implements AbstractNewspaperFragment.Callbacks,
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     /** Enumeration for Intent request. */
     public static final int RESULT_SETTINGS_ACTIVITY = 3;
@@ -99,7 +99,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
 
     public DrawerLayout mDrawerLayout;
 
-    public a.m.a.c mSwipeLayout;
+    public androidx.swiperefreshlayout.widget.SwipeRefreshLayout mSwipeLayout;
 
     public FloatingActionMenu fabMenuList;
 
@@ -109,17 +109,17 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     public int mFavoriteCount;
 
     /** A custom Actionbar Action Mode. */
-    public a.a.n.b_2 mActionMode;
+    public androidx.appcompat.view.ActionMode mActionMode;
 
     private AdView mAdView;
 
     private BroadcastReceiver mBroadcastReceiver;
 
-    private Integer mDrawerItemChosen;
+    Integer mDrawerItemChosen;
 
-    private androidx.appcompat.app.b_2 mDrawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle mDrawerToggle;
 
-    private i mInterstitial;
+    private InterstitialAd mInterstitial;
 
     private pagerAdapter mPagerAdapter;
 
@@ -166,7 +166,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     private View.OnClickListener fabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            fabMenuList.e(true);
+            fabMenuList.close(true);
 
             switch (v.getId()) {
                 case R.id.fab_list_countries:
@@ -222,7 +222,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         int resID = getResources().getIdentifier("flag_" + country.getCode().toLowerCase(Locale.ENGLISH), "drawable",
                 getPackageName());
         // getIdentifier returns 0 when no such drawable exists, and then no flag is shown.
-        linkFlagView.setImageDrawable(resID > 0 ? f.a(getResources(), resID, null) : null);
+        linkFlagView.setImageDrawable(resID > 0 ? ResourcesCompat.getDrawable(getResources(), resID, null) : null);
 
         // Do not allow change country if flavour is not 'world'
         if (!((NewspaperApplication) getApplication()).isWorldNewspaperVersion()) {
@@ -383,11 +383,11 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
                 // from being added twice or removed when it is absent.
                 if (PreferenceHandler.getCountryFromPref(null, NewspaperActivity.this).equals("US")) {
                     if (fabListState.getParent() == null) {
-                        fabMenuList.a(fabListState);
+                        fabMenuList.addMenuButton(fabListState);
                     }
                 } else {
                     if (fabListState.getParent() != null) {
-                        fabMenuList.b(fabListState);
+                        fabMenuList.removeMenuButton(fabListState);
                     }
                 }
                 dialog.dismiss();
@@ -497,8 +497,8 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     /** Shows the interstitial ad if it has been loaded. */
     public void displayInterstitial() {
         if (mInterstitial != null) {
-            if (mInterstitial.b()) {
-                mInterstitial.c();
+            if (mInterstitial.isLoaded()) {
+                mInterstitial.show();
                 // The show time and a wait count of -1 are stored through ServerParametersHandler.
                 ServerParametersHandler.setInterstitialAdShowedDate(null, System.currentTimeMillis(), this);
                 ServerParametersHandler.setInterstitialWaitCount(null, -1, this); // reset waitcount
@@ -589,11 +589,11 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     public void loadInterstitial() {
         // Load interstitial ad
         if (mInterstitial != null) {
-            com.google.android.gms.ads.d.a_2 mAdRequestBuilder = new com.google.android.gms.ads.d.a_2();
-            mAdRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            com.google.android.gms.ads.d mAdRequest =
-                    mAdRequestBuilder.a();
-            mInterstitial.a(mAdRequest);
+            com.google.android.gms.ads.AdRequest.Builder mAdRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            mAdRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            com.google.android.gms.ads.AdRequest mAdRequest =
+                    mAdRequestBuilder.build();
+            mInterstitial.loadAd(mAdRequest);
         }
     }
 
@@ -656,13 +656,13 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
             // Create the adView from scratch.
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getString(R.string.admob_id));
-            mAdView.setAdSize(com.google.android.gms.ads.e.m);
+            mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             mAdView.setId(R.id.ad);
             rl.addView(mAdView, vGroup);
-            com.google.android.gms.ads.d.a_2 mAdRequestBuilder = new com.google.android.gms.ads.d.a_2();
-            mAdRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            com.google.android.gms.ads.d mAdRequest = mAdRequestBuilder.a();
-            mAdView.a(mAdRequest);
+            com.google.android.gms.ads.AdRequest.Builder mAdRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            mAdRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            com.google.android.gms.ads.AdRequest mAdRequest = mAdRequestBuilder.build();
+            mAdView.loadAd(mAdRequest);
         }
     }
 
@@ -678,11 +678,11 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(0.0F);
+                getSupportActionBar().setElevation(0.0F);
             }
         }
 
-        getWindow().setStatusBarColor(a.g.d.b_2.a(this, R.color.transparent));
+        getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.transparent));
 
         // Set default preference values (first time run) and check preference values for validity
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -692,7 +692,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         sharedPref.registerOnSharedPreferenceChangeListener(this);
 
         // Init the refresh layout
-        mSwipeLayout = (a.m.a.c) findViewById(R.id.swipe_container);
+        mSwipeLayout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) findViewById(R.id.swipe_container);
         if (mSwipeLayout != null) {
             mSwipeLayout.setOnRefreshListener(this);
             mSwipeLayout.setColorSchemeResources(ThemeUtils.primaryColor);
@@ -715,15 +715,15 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
             // Show ad
             mAdView.setVisibility(View.VISIBLE);
             // Request for Ads
-            com.google.android.gms.ads.d.a_2 mAdRequestBuilder = new com.google.android.gms.ads.d.a_2();
-            mAdRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            com.google.android.gms.ads.d mAdRequest =
-                    mAdRequestBuilder.a();
+            com.google.android.gms.ads.AdRequest.Builder mAdRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            mAdRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            com.google.android.gms.ads.AdRequest mAdRequest =
+                    mAdRequestBuilder.build();
             // Start loading the ad in the background.
-            mAdView.a(mAdRequest);
+            mAdView.loadAd(mAdRequest);
 
-            mInterstitial = new i(NewspaperActivity.this);
-            mInterstitial.a(getString(R.string.admob_id_interstitial));
+            mInterstitial = new InterstitialAd(NewspaperActivity.this);
+            mInterstitial.setAdUnitId(getString(R.string.admob_id_interstitial));
         }
 
         setCountryAndBrowser(null);
@@ -744,21 +744,21 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setBackgroundResource(ThemeUtils.primaryColor);
         mSlidingTabLayout.setupWithViewPager(mPager);
-        mPager.a(new TabLayout.h(mSlidingTabLayout));
-        mSlidingTabLayout.a(new TabLayout.d() {
+        mPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mSlidingTabLayout));
+        mSlidingTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Do nothing
             }
 
             @Override
-            public void onTabSelected(TabLayout.g tab) {
-                mPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                mPager.setCurrentItem(tab.getPosition());
 
                 // Moving to the first tab ends any open action mode.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     if (mActionMode != null) {
-                        mActionMode.a();
+                        mActionMode.finish();
                     }
                 }
                 // Re-runs onPrepareOptionsMenu so the menu matches the new tab.
@@ -766,26 +766,26 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Do nothing
             }
         });
 
         NavigationView navigation = (NavigationView) findViewById(R.id.navigation_view);
-        View header = navigation.a(0);
-        header.setBackgroundColor(a.g.d.b_2.a(this, ThemeUtils.primaryColor));
+        View header = navigation.getHeaderView(0);
+        header.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, ThemeUtils.primaryColor));
         navigation.setNavigationItemSelectedListener(menuItem -> {
             // The choice is only stored here. It runs in onDrawerClosed, once the drawer has fully
             // closed.
             mDrawerItemChosen = menuItem.getItemId();
-            mDrawerLayout.b();
+            mDrawerLayout.closeDrawers();
             return true;
         });
 
         // Setup drawer view
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.setStatusBarBackgroundColor(a.g.d.b_2.a(this, ThemeUtils.primaryColorDark));
-        mDrawerToggle = new androidx.appcompat.app.b_2(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        mDrawerLayout.setStatusBarBackgroundColor(androidx.core.content.ContextCompat.getColor(this, ThemeUtils.primaryColorDark));
+        mDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @SuppressLint("NewApi")
             @Override
@@ -817,7 +817,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         };
 
         // Set the drawer toggle as the DrawerListener
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         // Opens on the favorites tab only when at least one favorite exists. mFavoriteCount is set
         // only in that case.
@@ -828,7 +828,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     mFavoriteCount = cursor.getCount();
-                    mPager.a(1, false); // Select favorites tab
+                    mPager.setCurrentItem(1, false); // Select favorites tab
                 }
             }
             if (cursor != null) {
@@ -856,7 +856,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     @Override
     protected void onDestroy() {
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
         }
 
         super.onDestroy();
@@ -876,13 +876,13 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
 
         // Back first closes the drawer, then ends the action mode, and only then falls through to
         // default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mDrawerLayout.e(Gravity.START)) {
-            mDrawerLayout.b();
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawers();
             return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK && mActionMode != null) {
-            mActionMode.a();
+            mActionMode.finish();
             return true;
         }
 
@@ -895,7 +895,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         unregisterReceiver(mBroadcastReceiver);
 
         if (mAdView != null) {
-            mAdView.b();
+            mAdView.pause();
         }
 
         // onResume restores the indicator from the refresh preference via updateProgressBar.
@@ -943,7 +943,7 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     protected void onResume() {
         super.onResume();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.resume();
         }
 
         // Register BroadcastReceiver to receive event from our service
@@ -996,11 +996,11 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
                 // Only US shows a subtitle, the state. Other countries clear it so an earlier
                 // state does not linger.
                 if (country.equals("US")) {
-                    getSupportActionBar().b(ct.getName());
-                    getSupportActionBar().a(url);
+                    getSupportActionBar().setTitle(ct.getName());
+                    getSupportActionBar().setSubtitle(url);
                 } else {
-                    getSupportActionBar().b(ct.getName());
-                    getSupportActionBar().a((CharSequence) null);
+                    getSupportActionBar().setTitle(ct.getName());
+                    getSupportActionBar().setSubtitle((CharSequence) null);
                 }
             }
         }
@@ -1077,11 +1077,11 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
     }
 
     /** A fragmentpageradapter. */
-    private class pagerAdapter extends m {
+    private class pagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
         private String[] titles;
 
-        private pagerAdapter(final androidx.fragment.app.i fm, final List<Fragment> fragments) {
+        private pagerAdapter(final androidx.fragment.app.FragmentManager fm, final List<Fragment> fragments) {
             super(fm, 1);
             this.fragments = fragments;
             // There is one title per fragment from getFragments. getPageTitle and setPageTitle
@@ -1132,8 +1132,8 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         mPagerAdapter.setPageTitle(0, tabTitle1);
         mPagerAdapter.setPageTitle(1, tabTitle2);
         try {
-            mSlidingTabLayout.a(0).b(mPagerAdapter.getPageTitle(0));
-            mSlidingTabLayout.a(1).b(mPagerAdapter.getPageTitle(1));
+            mSlidingTabLayout.getTabAt(0).setText(mPagerAdapter.getPageTitle(0));
+            mSlidingTabLayout.getTabAt(1).setText(mPagerAdapter.getPageTitle(1));
         } catch (NullPointerException e) {
             // Do nothing
         }
@@ -1162,13 +1162,13 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
                                 // scale, so the change is hard to see. Cancel swaps it too, so the
                                 // icon still ends up matching.
                                 fabMenuList.getMenuIconView().setImageResource(
-                                    fabMenuList.b() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
+                                    fabMenuList.isOpened() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
                             }
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
                                 fabMenuList.getMenuIconView().setImageResource(
-                                        fabMenuList.b() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
+                                        fabMenuList.isOpened() ? R.drawable.ic_map_white_24dp : R.drawable.ic_close_white_24dp);
                             }
                         });
 
@@ -1204,16 +1204,16 @@ public class NewspaperActivity extends androidx.appcompat.app.e implements Abstr
         // The state button is only shown for US
         if (!PreferenceHandler.getCountryFromPref(null, this).equals("US")) {
             if (fabListState.getParent() != null) {
-                fabMenuList.b(fabListState);
+                fabMenuList.removeMenuButton(fabListState);
             }
         }
 
-        fabMenuList.b(false);
+        fabMenuList.hideMenuButton(false);
 
         if (((NewspaperApplication) getApplication()).isWorldNewspaperVersion()) {
             // Have some delay before showing fab button
             new Handler().postDelayed(
-                    () -> fabMenuList.d(true), 400);
+                    () -> fabMenuList.showMenuButton(true), 400);
         }
 
         createCustomAnimation();

@@ -1,8 +1,8 @@
 package se.welriro;
 
-import a.a.n.b_2;
-import a.k.a.a_2;
-import a.k.b.c;
+import androidx.appcompat.view.ActionMode;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,10 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +40,13 @@ import se.welriro.theme.ThemeUtils;
  * that order is saved when the mode ends.
  */
 public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
-        implements a_2.a_3<Cursor>, NewspaperFavoriteAdapter.ItemClickListener, OnStartDragListener {
+        implements LoaderManager.LoaderCallbacks<Cursor>, NewspaperFavoriteAdapter.ItemClickListener, OnStartDragListener {
     public static final int URL_LOADER = 1;
 
     private NewspaperFavoriteAdapter mNewspaperAdapter;
     private RecyclerView mRecyclerView;
 
-    private f mItemTouchHelper;
+    private ItemTouchHelper mItemTouchHelper;
 
     /**
      * Returns a new instance of this fragment
@@ -74,11 +74,11 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
         mNewspaperAdapter.setClickListener(this);
 
         SimpleItemTouchHelperCallback callback = new SimpleItemTouchHelperCallback(mNewspaperAdapter);
-        mItemTouchHelper = new f(callback);
-        mItemTouchHelper.a(mRecyclerView);
+        mItemTouchHelper = new ItemTouchHelper(callback);
+        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 
         // Initialize the loader
-        getLoaderManager().a(URL_LOADER, null, this);
+        getLoaderManager().initLoader(URL_LOADER, null, this);
     }
 
     @Override
@@ -106,11 +106,11 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
      * Create a CursorLoader which loads from the favorites database
      */
     @Override
-    public c<Cursor> onCreateLoader(int id, Bundle arg) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
         if (id == URL_LOADER) {
             // The cursor is ordered by sort_id, the column that holds the order saved from sort
             // mode.
-            a.k.b.b_2 cursorLoader = new a.k.b.b_2(getActivity(), MyContentProvider.CONTENT_URI_FAVORITES, null, null, null,
+            androidx.loader.content.CursorLoader cursorLoader = new androidx.loader.content.CursorLoader(getActivity(), MyContentProvider.CONTENT_URI_FAVORITES, null, null, null,
                     "sort_id");
             return cursorLoader;
         }
@@ -129,14 +129,14 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
      * Reload the favorites list from the database
      */
     @Override
-    public void onLoadFinished(c<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loaded cursor is not read. It only signals a change, and the full list is then
         // re-read from the database on a background task.
         new GetNewspaperFavoritesTask().execute(new String[0]);
     }
 
     @Override
-    public void onLoaderReset(c<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     @Override
@@ -207,12 +207,12 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
         return super.onOptionsItemSelected(item);
     }
 
-    private b_2.a_2 mActionModeCallback = new b_2.a_2() {
+    private ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         // Called when the action mode is created; startActionMode() was called
         @Override
-        public boolean onCreateActionMode(b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                getActivity().getWindow().setStatusBarColor(a.g.d.b_2.a(getActivity(), ThemeUtils.primaryColorDark));
+                getActivity().getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(getActivity(), ThemeUtils.primaryColorDark));
             }
             // Lock the drawer closed
             ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(1);
@@ -222,25 +222,25 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
         // Called each time the action mode is shown. Always called after onCreateActionMode, but
         // may be called multiple times if the mode is invalidated.
         @Override
-        public boolean onPrepareActionMode(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(false);
-            mode.b(R.string.sort_newspapers);
-            mode.a(R.string.drag_by_the_handle);
+            mode.setTitle(R.string.sort_newspapers);
+            mode.setSubtitle(R.string.drag_by_the_handle);
             // Returning false means the menu was not changed here.
             return false; // Return false if nothing is done
         }
 
         // Called when the user selects a contextual menu item
         @Override
-        public boolean onActionItemClicked(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // Any contextual item ends the mode, which saves the new order.
-            mode.a();
+            mode.finish();
             return true;
         }
 
         // Called when the user exits the action mode
         @Override
-        public void onDestroyActionMode(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Unlock the drawer
             ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(0);
             ((NewspaperActivity) getActivity()).mActionMode = null;
@@ -252,7 +252,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
     };
 
     private void startActionMode() {
-        ((NewspaperActivity) getActivity()).mActionMode = ((e) getActivity()).startSupportActionMode(mActionModeCallback);
+        ((NewspaperActivity) getActivity()).mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
         // All rows are rebound so they are redrawn with mActionMode now set.
         mNewspaperAdapter.notifyDataSetChanged();
     }
@@ -261,14 +261,14 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
      * Restarts the loader
      */
     public void restart() {
-        getLoaderManager().b(URL_LOADER, null, this);
+        getLoaderManager().restartLoader(URL_LOADER, null, this);
     }
 
     @Override
-    public void onStartDrag(RecyclerView.d0 viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Called by the adapter when a row's handle is touched, which starts the drag for that
         // row.
-        mItemTouchHelper.b(viewHolder);
+        mItemTouchHelper.startDrag(viewHolder);
     }
 
     /**

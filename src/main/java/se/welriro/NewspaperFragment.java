@@ -1,8 +1,8 @@
 package se.welriro;
 
-import a.k.a.a_2;
-import a.k.b.b_2;
-import a.k.b.c;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -43,8 +43,8 @@ import se.welriro.handler.PreferenceHandler;
  * Lists catalogue newspapers for the chosen country, optionally narrowed by US state and by the
  * search text.
  */
-public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.a_3<Cursor>,
-		SearchView.m, NewspaperCursorAdapter.ItemClickListener {
+public class NewspaperFragment extends AbstractNewspaperFragment implements LoaderManager.LoaderCallbacks<Cursor>,
+		SearchView.OnQueryTextListener, NewspaperCursorAdapter.ItemClickListener {
 	public static final int URL_LOADER = 0;
 	private static final String ID_CURSOR_FILTER = "CursorFilter";
 
@@ -98,11 +98,11 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 
 		// Initialize the loader
 		if (mCursorFilter == null) {
-			getLoaderManager().a(URL_LOADER, null, this);
+			getLoaderManager().initLoader(URL_LOADER, null, this);
 		} else {
 			// Clear filter
 			mCursorFilter = null;
-			getLoaderManager().b(URL_LOADER, null, this);
+			getLoaderManager().restartLoader(URL_LOADER, null, this);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 	 * Create a CursorLoader which loads from the newspaper database
 	 */
 	@Override
-	public c<Cursor> onCreateLoader(int id, Bundle arg) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
 		if (id == URL_LOADER) {
 			SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			String country = PreferenceHandler.getCountryFromPref(sharedPref, getActivity());
@@ -153,7 +153,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 			}
 
 			String[] selectionArray = args.toArray(new String[args.size()]);
-			b_2 cursorLoader = new b_2(getActivity(), MyContentProvider.CONTENT_URI, null,
+			CursorLoader cursorLoader = new CursorLoader(getActivity(), MyContentProvider.CONTENT_URI, null,
 					filter, selectionArray, "name");
 			return cursorLoader;
 		}
@@ -188,7 +188,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 	 * Swap the cursor with the reclyclerview
 	 */
 	@Override
-	public void onLoadFinished(c<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// The count is read after the swap, so the tab title reflects the new cursor.
 		mNewspaperAdapter.swapCursor(data);
 		((NewspaperActivity) getActivity()).mNewspaperCount = mNewspaperAdapter.getItemCount();
@@ -199,7 +199,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 	 * Delete the cursor from the reclyclerview
 	 */
 	@Override
-	public void onLoaderReset(c<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		mNewspaperAdapter.swapCursor(null);
 	}
 
@@ -213,7 +213,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 		// Called when the action bar search text has changed. Update the search filter, and restart
 		// the loader to do a new query with this filter.
 		mCursorFilter = !TextUtils.isEmpty(newText) ? newText : null;
-		getLoaderManager().b(URL_LOADER, null, this);
+		getLoaderManager().restartLoader(URL_LOADER, null, this);
 		return true;
 	}
 
@@ -300,7 +300,7 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements a_2.
 		// The method may be called while the fragment is not attached, and in that case it does
 		// nothing.
 		if (isAdded()) {
-			getLoaderManager().b(URL_LOADER, null, this);
+			getLoaderManager().restartLoader(URL_LOADER, null, this);
 		}
 	}
 }

@@ -2,14 +2,14 @@ package se.welriro;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.SimpleCursorAdapter.ViewBinder;
+import androidx.cursoradapter.widget.SimpleCursorAdapter.ViewBinder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.greenstream.newspaper.paid.R;
+import se.welriro.R;
 
 import java.util.Arrays;
 import java.util.List;

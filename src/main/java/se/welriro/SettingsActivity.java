@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import se.welriro.theme.ThemeUtils;
 
-public class SettingsActivity extends e implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private boolean mChangeTheme = false;
 
@@ -31,7 +31,7 @@ public class SettingsActivity extends e implements SharedPreferences.OnSharedPre
 		}
 
 		// Show the Up button in the action bar.
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 

@@ -1,6 +1,6 @@
 package se.welriro.customtabs;
 
-import a.c.b.b_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -26,7 +26,7 @@ public class CustomTabActivityHelper {
 	 * If no package can show the tab, a toast is shown and the fallback opens the page; with a
 	 * null fallback nothing opens.
 	 */
-	private static void openCustomTab(Activity activity, b_2 customTabsIntent, boolean newTask,
+	private static void openCustomTab(Activity activity, CustomTabsIntent customTabsIntent, boolean newTask,
 			Newspaper newspaper, boolean isFavorite, boolean isBookmark, CustomTabFallback fallback) {
 		String packageName = CustomTabsHelper.getPackageNameToUse(activity);
 		if (packageName == null) {
@@ -35,9 +35,9 @@ public class CustomTabActivityHelper {
 				fallback.openUri(activity, newspaper, isFavorite, isBookmark);
 			}
 		} else {
-			customTabsIntent.a.setPackage(packageName);
+			customTabsIntent.intent.setPackage(packageName);
 			if (newTask)
-				customTabsIntent.a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			String url = newspaper.getUrl();
 			// A mobilizer value of "Y", in any case, routes the page through the mobilizer
 			// address, with the original URL appended as a parameter.
@@ -45,13 +45,13 @@ public class CustomTabActivityHelper {
 				url = "https://googleweblight.com/?lite_url="+newspaper.getUrl();
 				Toast.makeText(activity, activity.getString(R.string.googleMobilizer)+" "+activity.getString(R.string.on), Toast.LENGTH_SHORT).show();
 			}
-			customTabsIntent.a.setData(Uri.parse(url));
-			activity.startActivityForResult(customTabsIntent.a, 2);
+			customTabsIntent.intent.setData(Uri.parse(url));
+			activity.startActivityForResult(customTabsIntent.intent, 2);
 		}
 	}
 
 	public static void startCustomTab(Activity activity, boolean newTask, Newspaper newspaper, boolean isFavorite, boolean isBookmark) {
-		b_2.a_2 intentBuilder = new b_2.a_2();
+		CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
 		
 		Intent switchIntent = new Intent(activity.getApplicationContext(), MobilizerBroadcastReceiver.class);
 		switchIntent.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
@@ -61,26 +61,26 @@ public class CustomTabActivityHelper {
 		// request code 0, so the extras always carry this newspaper rather than one from a
 		// previous tab.
 		PendingIntent pendingMobilizerIntent = PendingIntent.getBroadcast(activity, 0, switchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		intentBuilder.a(activity.getString(R.string.googleMobilizerToggle), pendingMobilizerIntent);
+		intentBuilder.addMenuItem(activity.getString(R.string.googleMobilizerToggle), pendingMobilizerIntent);
 		
 		Intent intent = new Intent(activity.getApplicationContext(), BookmarkListActivity.class);
 		intent.putExtra("fromChromeCustomTabs", true);
 		// Only this one targets an activity; the two broadcasts target different receivers, so
 		// sharing request code 0 does not make them collide.
 		PendingIntent pending = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		intentBuilder.a(activity.getString(R.string.bookmarks), pending);
+		intentBuilder.addMenuItem(activity.getString(R.string.bookmarks), pending);
 		
 		Intent addBookmarkIntent = new Intent(activity.getApplicationContext(), BookmarkBroadcastReceiver.class);
 		addBookmarkIntent.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
 		PendingIntent addBookmarkPending = PendingIntent.getBroadcast(activity, 0, addBookmarkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		intentBuilder.a(activity.getString(R.string.add_bookmark), addBookmarkPending);
+		intentBuilder.addMenuItem(activity.getString(R.string.add_bookmark), addBookmarkPending);
 		
-		intentBuilder.a(a.g.d.b_2.a(activity, ThemeUtils.primaryColor));
-		intentBuilder.c();
-		intentBuilder.b(true);
-		intentBuilder.a();
-		intentBuilder.a(true);
+		intentBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(activity, ThemeUtils.primaryColor));
+		intentBuilder.enableUrlBarHiding();
+		intentBuilder.setShowTitle(true);
+		intentBuilder.addDefaultShareMenuItem();
+		intentBuilder.setInstantAppsEnabled(true);
 
-		openCustomTab(activity, intentBuilder.b(), newTask, newspaper, isFavorite, isBookmark, new WebviewFallback());
+		openCustomTab(activity, intentBuilder.build(), newTask, newspaper, isFavorite, isBookmark, new WebviewFallback());
 	}
 }

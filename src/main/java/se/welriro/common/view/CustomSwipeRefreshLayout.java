@@ -1,6 +1,6 @@
 package se.welriro.common.view;
 
-import a.m.a.c;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
  * Stops intercepting a gesture once it drifts sideways past the touch slop, so children keep
  * horizontal drags.
  */
-public class CustomSwipeRefreshLayout extends c {
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
     private int mTouchSlop;
     private float mPrevX;
     private boolean mDeclined;

@@ -1,11 +1,11 @@
-package se.welriro;
+package se.welriro.handler;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
-import com.greenstream.newspaper.paid.R;
+import se.welriro.R;
 
 /**
  * Static getters and setters over SharedPreferences. Every method accepts a null SharedPreferences
@@ -88,6 +88,13 @@ public class PreferenceHandler {
 		return sharedPreferences.getString(SHARED_PREF_COUNTRY, "");
 	}
 	
+	public static int getScreenOrientation(SharedPreferences sharedPreferences, Context context) {
+		if (sharedPreferences == null)
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+		return Integer.parseInt(sharedPreferences.getString(context.getString(R.string.preference_key_screen_orientation), "-1"));
+	}
+
 	public static int getSyncAtStartFromPref(SharedPreferences sharedPreferences, Context context) {
 		if (sharedPreferences == null)
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -96,6 +103,13 @@ public class PreferenceHandler {
 		// NumberFormatException. When unset, the default "1" gives 1.
 		int syncAtStart = Integer.parseInt(sharedPreferences.getString(context.getString(R.string.preference_key_syncing_at_start), "1"));
 		return syncAtStart;
+	}
+
+	public static int getTextSize(SharedPreferences sharedPreferences, Context context) {
+		if (sharedPreferences == null)
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+		return Integer.parseInt(sharedPreferences.getString(context.getString(R.string.preference_key_text_size), "100"));
 	}
 
 	public static String getTheme(SharedPreferences sharedPreferences, Context context) {
@@ -142,6 +156,20 @@ public class PreferenceHandler {
 			return false;
 		else
 			return true;
+	}
+
+	public static boolean isCustomTabsBrowser(SharedPreferences sharedPreferences, Context context) {
+		if (sharedPreferences == null)
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+		return sharedPreferences.getString(context.getString(R.string.preference_key_webbrowser), "0").equals("1");
+	}
+
+	public static boolean isExtenalBrowser(SharedPreferences sharedPreferences, Context context) {
+		if (sharedPreferences == null)
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+
+		return sharedPreferences.getString(context.getString(R.string.preference_key_webbrowser), "0").equals("2");
 	}
 
 	public static boolean isRefreshSet(SharedPreferences sharedPreferences, Context context) {
@@ -197,6 +225,16 @@ public class PreferenceHandler {
 
 		Editor editor = sharedPreferences.edit();
 		editor.putString(SHARED_PREF_US_STATE, USstate);
+	    editor.commit();
+		return;
+	}
+
+	public static void setBrowser(SharedPreferences sharedPreferences, Context context, String browser) {
+		if (sharedPreferences == null)
+			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+		
+		Editor editor = sharedPreferences.edit();
+		editor.putString(context.getString(R.string.preference_key_webbrowser), browser);
 	    editor.commit();
 		return;
 	}
