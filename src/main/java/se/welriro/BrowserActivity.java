@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import se.welriro.customtabs.CustomTabsHelper;
 import se.welriro.data.Newspaper;
 import se.welriro.database.BookmarkDb;
 import se.welriro.database.MyContentProvider;
@@ -31,8 +32,6 @@ import se.welriro.theme.ThemeUtils;
  * browser settings.
  */
 public class BrowserActivity extends AppCompatActivity {
-
-	private static final String MOBILIZER_URL = "https://googleweblight.com/?lite_url=";
 
 	private Newspaper mNewspaper;
 
@@ -176,19 +175,7 @@ public class BrowserActivity extends AppCompatActivity {
 
 	/** Stores the page shown as a bookmark of the newspaper. */
 	private void addBookmark() {
-		String url = getCurrentUrl();
-		if (url.startsWith(MOBILIZER_URL)) {
-			url = url.substring(MOBILIZER_URL.length());
-		}
-
-		Newspaper bookmark = new Newspaper();
-		bookmark.setCountry(mNewspaper.getCountry());
-		bookmark.setUsState(mNewspaper.getUsState());
-		bookmark.setName(mNewspaper.getName());
-		bookmark.setUrl(url);
-		bookmark.setUrlNonMobile(mNewspaper.getUrlNonMobile());
-		bookmark.setMobilizer(mNewspaper.getMobilizer());
-		BookmarkDb.createBookmark(this, bookmark);
+		BookmarkDb.createBookmark(this, mNewspaper, getCurrentUrl());
 
 		Toast.makeText(this, mNewspaper.getName() + " " + getString(R.string.bookmark_added), Toast.LENGTH_SHORT).show();
 	}
@@ -202,7 +189,7 @@ public class BrowserActivity extends AppCompatActivity {
 	/** @return the newspaper's url, through the mobilizer when its mobilizer is "Y" */
 	private String getNewspaperUrl(Newspaper newspaper) {
 		if (newspaper.getMobilizer() != null && newspaper.getMobilizer().equalsIgnoreCase("Y")) {
-			return MOBILIZER_URL + newspaper.getUrl();
+			return CustomTabsHelper.MOBILIZER_URL + newspaper.getUrl();
 		}
 		return newspaper.getUrl();
 	}

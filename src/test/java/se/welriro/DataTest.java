@@ -92,7 +92,7 @@ public class DataTest {
     public void storedBookmarkReadsBack() {
         Context app = RuntimeEnvironment.getApplication();
         Newspaper newspaper = readOne(app, Uri.withAppendedPath(MyContentProvider.CONTENT_URI, "2"));
-        newspaper.setId(BookmarkDb.createBookmark(app, newspaper));
+        newspaper.setId(BookmarkDb.createBookmark(app, newspaper, newspaper.getUrl()));
 
         try (Cursor cursor = app.getContentResolver().query(MyContentProvider.CONTENT_URI_BOOKMARKS,
                 null, null, null, null)) {

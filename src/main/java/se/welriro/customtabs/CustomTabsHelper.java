@@ -12,6 +12,9 @@ import java.util.List;
 /** Finds an installed browser that serves custom tabs. */
 public class CustomTabsHelper {
 
+	/** The address that a newspaper with mobilizer "Y" is opened through, as CustomTabActivityHelper builds it. */
+	public static final String MOBILIZER_URL = "https://googleweblight.com/?lite_url=";
+
 	private static final String ACTION_CUSTOM_TABS_CONNECTION = "android.support.customtabs.action.CustomTabsService";
 
 	/**

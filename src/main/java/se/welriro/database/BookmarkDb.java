@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import se.welriro.customtabs.CustomTabsHelper;
 import se.welriro.data.Newspaper;
 
 /**
@@ -32,12 +33,16 @@ public class BookmarkDb {
 		return NewspaperDb.cursorToNewspaper(cursor);
 	}
 
-	public static long createBookmark(Context context, Newspaper newspaper) {
+	/** Stores the page at url as a bookmark of the newspaper; a mobilizer address is stored as the page's own. */
+	public static long createBookmark(Context context, Newspaper newspaper, String url) {
+		if (url.startsWith(CustomTabsHelper.MOBILIZER_URL)) {
+			url = url.substring(CustomTabsHelper.MOBILIZER_URL.length());
+		}
 		ContentValues values = new ContentValues();
 		values.put("country", newspaper.getCountry());
 		values.put("state", newspaper.getUsState());
 		values.put("name", newspaper.getName());
-		values.put("url", newspaper.getUrl());
+		values.put("url", url);
 		values.put("url_non_mobile", newspaper.getUrlNonMobile());
 		values.put("mobilizer", newspaper.getMobilizer());
 		Uri uri = context.getContentResolver().insert(MyContentProvider.CONTENT_URI_BOOKMARKS, values);

@@ -13,8 +13,6 @@ import se.welriro.util.ObjectUtils;
 /** Stores the page that a custom tab shows as a bookmark of the tab's newspaper. */
 public class BookmarkBroadcastReceiver extends BroadcastReceiver {
 
-	private static final String MOBILIZER_URL = "https://googleweblight.com/?lite_url=";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String url = intent.getDataString();
@@ -22,18 +20,7 @@ public class BookmarkBroadcastReceiver extends BroadcastReceiver {
 		if (url == null || newspaper == null) {
 			return;
 		}
-		if (url.startsWith(MOBILIZER_URL)) {
-			url = url.substring(MOBILIZER_URL.length());
-		}
-
-		Newspaper bookmark = new Newspaper();
-		bookmark.setCountry(newspaper.getCountry());
-		bookmark.setUsState(newspaper.getUsState());
-		bookmark.setName(newspaper.getName());
-		bookmark.setUrl(url);
-		bookmark.setUrlNonMobile(newspaper.getUrlNonMobile());
-		bookmark.setMobilizer(newspaper.getMobilizer());
-		BookmarkDb.createBookmark(context, bookmark);
+		BookmarkDb.createBookmark(context, newspaper, url);
 
 		Toast.makeText(context, newspaper.getName() + " " + context.getString(R.string.bookmark_added), Toast.LENGTH_SHORT).show();
 	}

@@ -42,7 +42,7 @@ public class MobilizerBroadcastReceiver extends BroadcastReceiver {
 			viewIntent.putExtra("se.favorite", isFavorite);
 			viewIntent.putExtra("se.bookmark", isBookmark);
 		} else {
-			String url = "Y".equals(mobilizer) ? "https://googleweblight.com/?lite_url=" + newspaper.getUrl() : newspaper.getUrl();
+			String url = "Y".equals(mobilizer) ? CustomTabsHelper.MOBILIZER_URL + newspaper.getUrl() : newspaper.getUrl();
 			viewIntent = new CustomTabsIntent.Builder().build().intent;
 			viewIntent.setPackage(packageName);
 			viewIntent.setData(Uri.parse(url));
