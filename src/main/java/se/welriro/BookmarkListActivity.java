@@ -70,15 +70,7 @@ public class BookmarkListActivity extends AppCompatActivity {
 
 	private void openBookmark(long id) {
 		if (getIntent().getBooleanExtra("fromChromeCustomTabs", false)) {
-			Newspaper newspaper = null;
-			Cursor cursor = getContentResolver().query(
-					Uri.withAppendedPath(MyContentProvider.CONTENT_URI_BOOKMARKS, String.valueOf(id)), null, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					newspaper = BookmarkDb.cursorToNewspaper(cursor);
-				}
-				cursor.close();
-			}
+			Newspaper newspaper = BookmarkDb.getBookmark(this, id);
 			if (newspaper != null) {
 				CustomTabActivityHelper.startCustomTab(this, true, newspaper, false, true);
 			}

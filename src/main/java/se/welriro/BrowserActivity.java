@@ -3,7 +3,6 @@ package se.welriro;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -23,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import se.welriro.customtabs.CustomTabsHelper;
 import se.welriro.data.Newspaper;
 import se.welriro.database.BookmarkDb;
-import se.welriro.database.MyContentProvider;
 import se.welriro.handler.PreferenceHandler;
 import se.welriro.theme.ThemeUtils;
 
@@ -141,17 +139,12 @@ public class BrowserActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == NewspaperActivity.BOOKMARKS && resultCode == 2) {
-			Uri uri = Uri.withAppendedPath(MyContentProvider.CONTENT_URI_BOOKMARKS,
-					String.valueOf(intent.getLongExtra("id", -1)));
-			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					mNewspaper = BookmarkDb.cursorToNewspaper(cursor);
-					setTitle(mNewspaper.getName());
-					invalidateOptionsMenu();
-					mWebView.loadUrl(getNewspaperUrl(mNewspaper));
-				}
-				cursor.close();
+			Newspaper newspaper = BookmarkDb.getBookmark(this, intent.getLongExtra("id", -1));
+			if (newspaper != null) {
+				mNewspaper = newspaper;
+				setTitle(mNewspaper.getName());
+				invalidateOptionsMenu();
+				mWebView.loadUrl(getNewspaperUrl(mNewspaper));
 			}
 		}
 	}

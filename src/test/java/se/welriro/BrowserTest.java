@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.*;
 import androidx.appcompat.widget.Toolbar;
@@ -17,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import se.welriro.data.Newspaper;
+import se.welriro.database.BookmarkDb;
 import se.welriro.database.NewspaperFavoriteDb;
 import se.welriro.handler.PreferenceHandler;
 
@@ -127,6 +130,35 @@ public class BrowserTest {
         prefs().putBoolean("hw_acceleration", false).commit();
         open(null);
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void fullScreenOverviewWideViewportAndClearCacheFollowSettings() {
+        for (boolean on : new boolean[] {true, false}) {
+            prefs().putBoolean("fullscreen", on).putBoolean("overview_mode", on).putBoolean("wide_viewport", on)
+                    .putBoolean("clear_cache_on_exit", !on).commit();
+            ActivityController<BrowserActivity> controller =
+                    Robolectric.buildActivity(BrowserActivity.class, open(null).getIntent()).setup();
+            WebView webView = webView(controller.get());
+            assertEquals(on, (controller.get().getWindow().getAttributes().flags
+                    & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+            assertEquals(on, webView.getSettings().getLoadWithOverviewMode());
+            assertEquals(on, webView.getSettings().getUseWideViewPort());
+            controller.destroy();
+            assertEquals(!on, shadowOf(webView).wasClearCacheCalled());
+        }
+    }
+
+    @Test
+    public void longPressDeletesABookmark() {
+        Newspaper newspaper = new Newspaper();
+        newspaper.setName("Empire Evening Post");
+        BookmarkDb.createBookmark(app, newspaper, STORY);
+        ListView list = Robolectric.buildActivity(BookmarkListActivity.class).setup().get().findViewById(R.id.bookmark_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getItemIdAtPosition(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -33,6 +33,20 @@ public class BookmarkDb {
 		return NewspaperDb.cursorToNewspaper(cursor);
 	}
 
+	/** @return the bookmark with the id, or null when there is none */
+	public static Newspaper getBookmark(Context context, long id) {
+		Newspaper newspaper = null;
+		Cursor cursor = context.getContentResolver().query(
+				Uri.withAppendedPath(MyContentProvider.CONTENT_URI_BOOKMARKS, String.valueOf(id)), null, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				newspaper = cursorToNewspaper(cursor);
+			}
+			cursor.close();
+		}
+		return newspaper;
+	}
+
 	/** Stores the page at url as a bookmark of the newspaper; a mobilizer address is stored as the page's own. */
 	public static long createBookmark(Context context, Newspaper newspaper, String url) {
 		if (url.startsWith(CustomTabsHelper.MOBILIZER_URL)) {
