@@ -47,7 +47,8 @@ public class SyncTest {
     @BeforeClass
     public static void startServer() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/server/NewspaperServer.java", "8642").inheritIO().start();
+        server = new ProcessBuilder(java, "stubs/server/NewspaperServer.java", "8642").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         long end = System.currentTimeMillis() + 30000;
         while (!serverAnswers()) {
             assertTrue("the server stand-in did not start", server.isAlive() && System.currentTimeMillis() < end);
