@@ -243,6 +243,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
         public void onDestroyActionMode(ActionMode mode) {
             // Unlock the drawer
             ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(0);
+            ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(true);
             ((NewspaperActivity) getActivity()).mActionMode = null;
 
             // Drag changes live only in the adapter until this call, so leaving sort mode any

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -134,6 +135,19 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, handle(favorites));
         activity.mActionMode.finish();
         TestSupport.waitFor("sorting ended", () -> handle(favorites) == View.GONE);
+
+        assertTrue("pull-to-refresh is on again", activity.mSwipeLayout.isEnabled());
+        activity.mSwipeLayout.setRefreshing(false); // the sync at start is over
+        swipeDown(activity.mSwipeLayout);
+        assertTrue("a swipe down refreshes", activity.mSwipeLayout.isRefreshing());
+    }
+
+    /** Pulls the list down; the host draws no frames, so the spinner shows but its end is not reached. */
+    private static void swipeDown(View layout) {
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40},
+                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
     }
 
     private static int handle(RecyclerView favorites) {
