@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -142,6 +143,24 @@ public class DataTest {
         assertNull(favourites.get(1).getOrgId());
         assertEquals("[Delete, Sort]", menuOf(activity, "Pacific Coast Courier"));
         assertEquals("[Delete, Edit newspaper, Sort]", menuOf(activity, "My Paper"));
+    }
+
+    @Test
+    public void versionOneDatabaseUpgradesAtStartKeepingItsFavourite() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath("newspaper.db").getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("newspaper.db"), null)) {
+            old.execSQL("create table newspaper (_id integer primary key, country text not null, name text not null, url text not null)");
+            old.execSQL("create table newspaper_favorite (_id integer primary key, org_id integer default null, country text, name text not null, url text not null, sort_id integer not null default 0)");
+            old.execSQL("insert into newspaper_favorite (country, name, url) values ('US', 'Old Paper', 'http://old.example')");
+            old.setVersion(1);
+        }
+
+        NewspaperActivity activity = controller.setup().get();
+        assertRows(activity, 1, "Old Paper");
+        assertEquals("http://old.example", NewspaperFavoriteDb.getAllNewspapers(activity).get(0).getUrl());
+        assertRows(activity, 0, "Empire Evening Post", "Hudson Morning Ledger", "Lone Prairie Gazette",
+                "Pacific Coast Courier", "Sierra Daily Tribune");
     }
 
     private NewspaperActivity restart() {

@@ -101,11 +101,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					db.execSQL(CREATE_TABLE_NEWSPAPER);
 					initDB(db, "db_init_newspaper.txt");
 				}
-				db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				// A newspaper table recreated above already has mobilizer and state.
+				if (oldVersion != 1) {
+					db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite ADD mobilizer TEXT AFTER url_non_mobile");
 			}			
 			if (oldVersion < 5) {
-				db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
+				if (oldVersion != 1) {
+					db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite ADD state TEXT AFTER country");
 			}	
 			if (oldVersion < 6) {
