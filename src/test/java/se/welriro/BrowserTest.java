@@ -98,7 +98,15 @@ public class BrowserTest {
         menuItem(tap(1, 0), R.string.googleMobilizerToggle).send();
         ShadowLooper.idleMainLooper();
         assertEquals("Y", NewspaperFavoriteDb.getAllNewspapers(app).get(0).getMobilizer());
-        assertEquals(LITE + FAV, shadowOf(app).getNextStartedActivity().getDataString());
+        Intent reopened = shadowOf(app).getNextStartedActivity();
+        assertEquals(LITE + FAV, reopened.getDataString());
+
+        assertNotNull(menuItem(reopened, R.string.bookmarks));
+        assertNotNull(menuItem(reopened, R.string.add_bookmark));
+        menuItem(reopened, R.string.googleMobilizerToggle).send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("N", NewspaperFavoriteDb.getAllNewspapers(app).get(0).getMobilizer());
+        assertEquals(FAV, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -51,36 +52,40 @@ public class CustomTabActivityHelper {
 	}
 
 	public static void startCustomTab(Activity activity, boolean newTask, Newspaper newspaper, boolean isFavorite, boolean isBookmark) {
+		openCustomTab(activity, buildCustomTab(activity, newspaper, isFavorite, isBookmark), newTask, newspaper, isFavorite, isBookmark, new WebviewFallback());
+	}
+
+	/** Builds the tab of the newspaper: its menu items (mobilizer switch, bookmarks, add bookmark), colour and settings. */
+	public static CustomTabsIntent buildCustomTab(Context context, Newspaper newspaper, boolean isFavorite, boolean isBookmark) {
 		CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
 		
-		Intent switchIntent = new Intent(activity.getApplicationContext(), MobilizerBroadcastReceiver.class);
+		Intent switchIntent = new Intent(context.getApplicationContext(), MobilizerBroadcastReceiver.class);
 		switchIntent.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
 		switchIntent.putExtra("se.bookmark", isBookmark);
 		switchIntent.putExtra("se.favorite", isFavorite);
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same component and
 		// request code 0, so the extras always carry this newspaper rather than one from a
 		// previous tab.
-		PendingIntent pendingMobilizerIntent = PendingIntent.getBroadcast(activity, 0, switchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		intentBuilder.addMenuItem(activity.getString(R.string.googleMobilizerToggle), pendingMobilizerIntent);
+		PendingIntent pendingMobilizerIntent = PendingIntent.getBroadcast(context, 0, switchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		intentBuilder.addMenuItem(context.getString(R.string.googleMobilizerToggle), pendingMobilizerIntent);
 		
-		Intent intent = new Intent(activity.getApplicationContext(), BookmarkListActivity.class);
+		Intent intent = new Intent(context.getApplicationContext(), BookmarkListActivity.class);
 		intent.putExtra("fromChromeCustomTabs", true);
 		// Only this one targets an activity; the two broadcasts target different receivers, so
 		// sharing request code 0 does not make them collide.
-		PendingIntent pending = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		intentBuilder.addMenuItem(activity.getString(R.string.bookmarks), pending);
+		PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		intentBuilder.addMenuItem(context.getString(R.string.bookmarks), pending);
 		
-		Intent addBookmarkIntent = new Intent(activity.getApplicationContext(), BookmarkBroadcastReceiver.class);
+		Intent addBookmarkIntent = new Intent(context.getApplicationContext(), BookmarkBroadcastReceiver.class);
 		addBookmarkIntent.putExtra("se.welriro", ObjectUtils.serialize(newspaper));
-		PendingIntent addBookmarkPending = PendingIntent.getBroadcast(activity, 0, addBookmarkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		intentBuilder.addMenuItem(activity.getString(R.string.add_bookmark), addBookmarkPending);
+		PendingIntent addBookmarkPending = PendingIntent.getBroadcast(context, 0, addBookmarkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		intentBuilder.addMenuItem(context.getString(R.string.add_bookmark), addBookmarkPending);
 		
-		intentBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(activity, ThemeUtils.primaryColor));
+		intentBuilder.setToolbarColor(androidx.core.content.ContextCompat.getColor(context, ThemeUtils.primaryColor));
 		intentBuilder.enableUrlBarHiding();
 		intentBuilder.setShowTitle(true);
 		intentBuilder.addDefaultShareMenuItem();
 		intentBuilder.setInstantAppsEnabled(true);
-
-		openCustomTab(activity, intentBuilder.build(), newTask, newspaper, isFavorite, isBookmark, new WebviewFallback());
+		return intentBuilder.build();
 	}
 }

@@ -6,9 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.browser.customtabs.CustomTabsIntent;
-
 import se.welriro.BrowserActivity;
+import se.welriro.customtabs.CustomTabActivityHelper;
 import se.welriro.customtabs.CustomTabsHelper;
 import se.welriro.data.Newspaper;
 import se.welriro.database.MyContentProvider;
@@ -43,7 +42,7 @@ public class MobilizerBroadcastReceiver extends BroadcastReceiver {
 			viewIntent.putExtra("se.bookmark", isBookmark);
 		} else {
 			String url = "Y".equals(mobilizer) ? CustomTabsHelper.MOBILIZER_URL + newspaper.getUrl() : newspaper.getUrl();
-			viewIntent = new CustomTabsIntent.Builder().build().intent;
+			viewIntent = CustomTabActivityHelper.buildCustomTab(context, newspaper, isFavorite, isBookmark).intent;
 			viewIntent.setPackage(packageName);
 			viewIntent.setData(Uri.parse(url));
 		}
