@@ -5,6 +5,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -273,13 +274,16 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
     }
 
     /**
-     * Runs on a worker thread, yet it still calls getActivity() there.
+     * Runs on a worker thread, with the application context taken on the main thread when the
+     * task is created, as the fragment may be detached by then.
      */
     private class GetNewspaperFavoritesTask extends AsyncTask<String, Void, ArrayList<Newspaper>> {
+        private final Context mContext = getActivity().getApplicationContext();
+
         @Override
         protected ArrayList<Newspaper> doInBackground(String... params) {
             // load data from database
-            return NewspaperFavoriteDb.getAllNewspapers(getActivity());
+            return NewspaperFavoriteDb.getAllNewspapers(mContext);
         }
 
         @Override
