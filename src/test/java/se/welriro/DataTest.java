@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -147,20 +149,58 @@ public class DataTest {
 
     @Test
     public void versionOneDatabaseUpgradesAtStartKeepingItsFavourite() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getDatabasePath("newspaper.db").getParentFile().mkdirs();
-        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("newspaper.db"), null)) {
-            old.execSQL("create table newspaper (_id integer primary key, country text not null, name text not null, url text not null)");
-            old.execSQL("create table newspaper_favorite (_id integer primary key, org_id integer default null, country text, name text not null, url text not null, sort_id integer not null default 0)");
-            old.execSQL("insert into newspaper_favorite (country, name, url) values ('US', 'Old Paper', 'http://old.example')");
-            old.setVersion(1);
-        }
+        versionOneDatabase(true);
 
         NewspaperActivity activity = controller.setup().get();
         assertRows(activity, 1, "Old Paper");
         assertEquals("http://old.example", NewspaperFavoriteDb.getAllNewspapers(activity).get(0).getUrl());
         assertRows(activity, 0, "Empire Evening Post", "Hudson Morning Ledger", "Lone Prairie Gazette",
                 "Pacific Coast Courier", "Sierra Daily Tribune");
+    }
+
+    /** The edition of one country, which shows no flags. */
+    public static class OneCountryApplication extends NewspaperApplication {
+        @Override
+        public boolean isWorldNewspaperVersion() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(application = OneCountryApplication.class)
+    public void oneCountryVersionOneDatabaseUpgradesKeepingItsFavourite() {
+        versionOneDatabase(false);
+
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("Old Paper", NewspaperFavoriteDb.getAllNewspapers(app).get(0).getName());
+    }
+
+    /** A version-1 database with one favourite; only the world edition's tables had a country. */
+    private static void versionOneDatabase(boolean world) {
+        String countryColumn = world ? "country text, " : "";
+        Context app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath("newspaper.db").getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("newspaper.db"), null)) {
+            old.execSQL("create table newspaper (_id integer primary key, " + countryColumn + "name text not null, url text not null)");
+            old.execSQL("create table newspaper_favorite (_id integer primary key, org_id integer default null, " + countryColumn + "name text not null, url text not null, sort_id integer not null default 0)");
+            old.execSQL("insert into newspaper_favorite (name, url) values ('Old Paper', 'http://old.example')");
+            if (world) {
+                old.execSQL("update newspaper_favorite set country = 'US'");
+            }
+            old.setVersion(1);
+        }
+    }
+
+    @Test
+    public void favouritesReadQueuedWhenTheScreenClosesStillRuns() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        controller.setup();
+        TestSupport.waitFor("favourites read queued", () -> !queued.isEmpty());
+        controller.pause().stop().destroy();
+
+        queued.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private NewspaperActivity restart() {

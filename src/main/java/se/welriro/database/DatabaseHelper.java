@@ -127,17 +127,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL(CREATE_TABLE_NEWSPAPER);
 				initDB(db, "db_init_newspaper.txt");
 			}	
+			// A newspaper table recreated above already has mobilizer, country and state.
 			if (oldVersion < 3) {
-				db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				if (oldVersion != 1) {
+					db.execSQL("ALTER TABLE newspaper ADD mobilizer TEXT AFTER url_non_mobile");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite ADD mobilizer TEXT AFTER url_non_mobile");
 			}				
 			if (oldVersion < 4) {
 				BookmarkDb.onUpgrade(db, oldVersion, newVersion);
 			}	
 			if (oldVersion < 7) {
-				db.execSQL("ALTER TABLE newspaper ADD country TEXT AFTER _id");
+				if (oldVersion != 1) {
+					db.execSQL("ALTER TABLE newspaper ADD country TEXT AFTER _id");
+					db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
+				}
 				db.execSQL("ALTER TABLE newspaper_favorite ADD country TEXT AFTER _id");
-				db.execSQL("ALTER TABLE newspaper ADD state TEXT AFTER country");
 				db.execSQL("ALTER TABLE newspaper_favorite ADD state TEXT AFTER country");
 				db.execSQL("UPDATE newspaper SET country = '"+context.getString(R.string.newspaper_country)+"'");
 			}			
