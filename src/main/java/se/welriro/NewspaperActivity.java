@@ -653,6 +653,7 @@ public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity 
             RelativeLayout rl = (RelativeLayout) mAdView.getParent();
             ViewGroup.LayoutParams vGroup = mAdView.getLayoutParams();
             rl.removeView(mAdView);
+            mAdView.destroy();
             // Create the adView from scratch.
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getString(R.string.admob_id));

@@ -84,6 +84,12 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 	}
 
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key.equals(getString(R.string.preference_key_theme))) {
 			mChangeTheme = true;
