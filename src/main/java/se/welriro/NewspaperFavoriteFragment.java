@@ -64,12 +64,12 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
         super.onActivityCreated(savedInstanceState);
 
         // US state arrays
-        List<String> countryKeys = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array_values));
-        List<String> countryPrefs = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array));
+        List<String> usStateValues = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array_values));
+        List<String> usStateNames = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array));
 
         // mRecyclerView is assigned in onCreateView, which runs before this method, so it is not
         // null here.
-        mNewspaperAdapter = new NewspaperFavoriteAdapter(getActivity(), this, countryPrefs, countryKeys, PreferenceHandler
+        mNewspaperAdapter = new NewspaperFavoriteAdapter(getActivity(), this, usStateNames, usStateValues, PreferenceHandler
                 .getUSStateFromPref(null, getActivity()));
         mRecyclerView.setAdapter(mNewspaperAdapter);
         mNewspaperAdapter.setClickListener(this);

@@ -81,10 +81,10 @@ public class NewspaperFragment extends AbstractNewspaperFragment implements Load
 		}
 
 		// US state arrays
-		List<String> countryKeys = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array_values));
-		List<String> countryPrefs = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array));
+		List<String> usStateValues = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array_values));
+		List<String> usStateNames = Arrays.asList(getActivity().getResources().getStringArray(R.array.us_state_array));
 
-		mNewspaperAdapter = new NewspaperCursorAdapter(getActivity(), null, countryPrefs, countryKeys, PreferenceHandler
+		mNewspaperAdapter = new NewspaperCursorAdapter(getActivity(), null, usStateNames, usStateValues, PreferenceHandler
 				.getUSStateFromPref(null, getActivity()));
 		mRecyclerView.setAdapter(mNewspaperAdapter);
 		mNewspaperAdapter.setClickListener(this);
