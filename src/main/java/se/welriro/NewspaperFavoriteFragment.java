@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -133,7 +134,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The loaded cursor is not read. It only signals a change, and the full list is then
         // re-read from the database on a background task.
-        new GetNewspaperFavoritesTask().execute(new String[0]);
+        new GetNewspaperFavoritesTask().execute();
     }
 
     @Override
@@ -216,7 +217,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
                 getActivity().getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(getActivity(), ThemeUtils.primaryColorDark));
             }
             // Lock the drawer closed
-            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(1);
+            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             return true;
         }
 
@@ -243,7 +244,7 @@ public class NewspaperFavoriteFragment extends AbstractNewspaperFragment
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             // Unlock the drawer
-            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(0);
+            ((NewspaperActivity) getActivity()).mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             ((NewspaperActivity) getActivity()).mSwipeLayout.setEnabled(true);
             ((NewspaperActivity) getActivity()).mActionMode = null;
 
