@@ -651,7 +651,7 @@ public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity 
         if (!((NewspaperApplication) getApplication()).isPaidVersion()) {
             // Replace the ad view so it fits the new configuration.
             RelativeLayout rl = (RelativeLayout) mAdView.getParent();
-            ViewGroup.LayoutParams vGroup = mAdView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = mAdView.getLayoutParams();
             rl.removeView(mAdView);
             mAdView.destroy();
             // Create the adView from scratch.
@@ -659,7 +659,7 @@ public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity 
             mAdView.setAdUnitId(getString(R.string.admob_id));
             mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             mAdView.setId(R.id.ad);
-            rl.addView(mAdView, vGroup);
+            rl.addView(mAdView, layoutParams);
             com.google.android.gms.ads.AdRequest.Builder mAdRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
             mAdRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             com.google.android.gms.ads.AdRequest mAdRequest = mAdRequestBuilder.build();
@@ -981,14 +981,14 @@ public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity 
             }
 
             String country = PreferenceHandler.getCountryFromPref(sharedPref, this);
-            String url = PreferenceHandler.getUSStateFromPref(sharedPref, this);
+            String state = PreferenceHandler.getUSStateFromPref(sharedPref, this);
             String[] stateList = getResources().getStringArray(R.array.us_state_array_values);
             // The stored state value maps to its display name through the parallel us_state_array.
             // If the value is not found, the raw value is shown.
-            int stateIndex = Arrays.asList(stateList).indexOf(url);
+            int stateIndex = Arrays.asList(stateList).indexOf(state);
 
             if (stateIndex != -1) {
-                url = getResources().getStringArray(R.array.us_state_array)[stateIndex];
+                state = getResources().getStringArray(R.array.us_state_array)[stateIndex];
             }
 
             final Country ct = CountryDb.getCountry(this, country);
@@ -998,10 +998,10 @@ public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity 
                 // state does not linger.
                 if (country.equals("US")) {
                     getSupportActionBar().setTitle(ct.getName());
-                    getSupportActionBar().setSubtitle(url);
+                    getSupportActionBar().setSubtitle(state);
                 } else {
                     getSupportActionBar().setTitle(ct.getName());
-                    getSupportActionBar().setSubtitle((CharSequence) null);
+                    getSupportActionBar().setSubtitle(null);
                 }
             }
         }
@@ -1083,7 +1083,7 @@ public class NewspaperActivity extends androidx.appcompat.app.AppCompatActivity 
         private String[] titles;
 
         private pagerAdapter(final androidx.fragment.app.FragmentManager fm, final List<Fragment> fragments) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.fragments = fragments;
             // There is one title per fragment from getFragments. getPageTitle and setPageTitle
             // index this array, so a page added without a title throws
