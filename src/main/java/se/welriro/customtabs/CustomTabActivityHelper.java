@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import se.welriro.BookmarkListActivity;
+import se.welriro.NewspaperActivity;
 import se.welriro.R;
 import se.welriro.customtabs.receiver.BookmarkBroadcastReceiver;
 import se.welriro.customtabs.receiver.MobilizerBroadcastReceiver;
@@ -43,11 +44,11 @@ public class CustomTabActivityHelper {
 			// A mobilizer value of "Y", in any case, routes the page through the mobilizer
 			// address, with the original URL appended as a parameter.
 			if (newspaper.getMobilizer() != null && newspaper.getMobilizer().equalsIgnoreCase("Y")) {
-				url = "https://googleweblight.com/?lite_url="+newspaper.getUrl();
+				url = CustomTabsHelper.MOBILIZER_URL+newspaper.getUrl();
 				Toast.makeText(activity, activity.getString(R.string.googleMobilizer)+" "+activity.getString(R.string.on), Toast.LENGTH_SHORT).show();
 			}
 			customTabsIntent.intent.setData(Uri.parse(url));
-			activity.startActivityForResult(customTabsIntent.intent, 2);
+			activity.startActivityForResult(customTabsIntent.intent, NewspaperActivity.VIEW_NEWSPAPER);
 		}
 	}
 
