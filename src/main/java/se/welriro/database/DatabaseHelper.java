@@ -58,15 +58,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	// Executes each line of the given asset file as one SQL statement
 	private void insertDefaultData(SQLiteDatabase db, String file) {
 		String line = "";
-		String sql = "";
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					context.getAssets().open(file), "UTF-8"));
 
 			// A statement split across lines would be run in pieces.
 			while ((line = reader.readLine()) != null) {
-				sql = line;
-				db.execSQL(sql);
+				db.execSQL(line);
 			}
 			reader.close();
 		} catch (IOException e) {
